@@ -76,7 +76,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 				// The dashboard views are bound only when the service reports that a download was
 				// started.
 				if(startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED){
-					mProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+					mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 					mStatusText = (TextView) findViewById(R.id.statusText);
 					mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
 					mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
