@@ -73,7 +73,11 @@ public class AppObbExtensionTest {
 	@Test
 	public void progressShowsOnDashboard() throws Exception {
 		Activity activity = host.launch();
-		DownloadProgressInfo progress = new DownloadProgressInfo(6000000000L, 3000000000L, 3723000L, 512.5f);
+		DownloadProgressInfo progress = new DownloadProgressInfo();
+		progress.mOverallTotal = 6000000000L;
+		progress.mOverallProgress = 3000000000L;
+		progress.mTimeRemaining = 3723000L;
+		progress.mCurrentSpeed = 512.5f;
 		sendToClient(activity, Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADPROGRESS, progress));
 
 		assertEquals("50%", text(activity, R.id.progressAsPercentage));

@@ -14,11 +14,4 @@ public class DownloadProgressInfo {
 	public long mTimeRemaining;
 	/** kilobytes per second */
 	public float mCurrentSpeed;
-
-	public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
-		mOverallTotal = overallTotal;
-		mOverallProgress = overallProgress;
-		mTimeRemaining = timeRemaining;
-		mCurrentSpeed = currentSpeed;
-	}
 }
