@@ -42,8 +42,13 @@ class Host {
 		return new File(Helpers.generateSaveFileName(app, name));
 	}
 
+	/** The app's launcher entry, as the device's launcher resolves it. */
+	Intent launchIntent() {
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
 	Activity launch() throws Exception {
-		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return start(launchIntent());
 	}
 
 	Activity start(Intent intent) throws Exception {

@@ -30,7 +30,7 @@ public class Start {
 			Files.copy(new File(obb).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("expansion file: " + target + " (" + target.length() + " bytes)");
 		}
-		Intent intent = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+		Intent intent = host.launchIntent();
 		while (intent != null) {
 			System.out.println("activity: " + intent.getComponent().getClassName());
 			if (intent.getComponent().getClassName().equals(AppActivity.class.getName())) {
