@@ -23,7 +23,8 @@ import jp.co.telravia.calciofree.R;
 
 /**
  * Shown only while the expansion file is missing. It hosts the download dashboard, and when
- * destroyed it starts either itself again or AppActivity.
+ * destroyed it starts itself again after a download, AppActivity when no download was needed, or
+ * nothing.
  */
 public class AppObbExtension extends Activity implements IDownloaderClient {
 	private IDownloaderService mRemoteService = null;
@@ -74,7 +75,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 				int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, piNotifier, AppDownloaderService.class);
 				
 				// The dashboard views are bound only when the service reports that a download was
-				// started.
+				// started; otherwise the screen finishes and moves on to AppActivity.
 				if(startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED){
 					mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 					mStatusText = (TextView) findViewById(R.id.statusText);
@@ -101,6 +102,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 							}
 						}
 					});
+				}else{
+					finish();
 				}
 			}catch(PackageManager.NameNotFoundException e){
 				e.printStackTrace();
@@ -206,19 +209,21 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 	private boolean mReboot = false;
 	@Override
 	protected void onDestroy() {
-		Intent intent;
+		Intent intent = null;
 		
 		if(mReboot){
 			// Cleared before use so the relaunch happens once per completion.
 			mReboot = false;
 			// restart this activity
 			intent = new Intent(this, this.getClass());
-		}else{
-			// move to next activity
+		}else if(mDashboard == null){
+			// no download was needed: move to next activity
 			intent = new Intent(this, AppActivity.class);
 		}
-		// Runs on every destroy, so one of the two activities is always started.
-		startActivity(intent);
+		// A rotation, or leaving the screen during a download, starts neither activity.
+		if(intent != null){
+			startActivity(intent);
+		}
 		super.onDestroy();
 	}
 }

@@ -71,6 +71,16 @@ public class AppObbExtensionTest {
 	}
 
 	@Test
+	public void rotatingOrLeavingDownloadScreenStartsNoGame() throws Exception {
+		host.launch();
+		host.activity.recreate();
+		assertNull(host.next());
+
+		host.activity.get().onBackPressed();
+		assertNull(host.next());
+	}
+
+	@Test
 	public void progressShowsOnDashboard() throws Exception {
 		Activity activity = host.launch();
 		DownloadProgressInfo progress = new DownloadProgressInfo();
