@@ -167,17 +167,17 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 		boolean indeterminate;
 		switch(newState){
 			// these states show a determinate progress bar
-			case 4:
-			case 5:
-			case 7:
-			case 8:
-			case 9:
-			case 12:
-			case 14:
-			case 15:
-			case 16:
-			case 18:
-			case 19:
+			case IDownloaderClient.STATE_DOWNLOADING:
+			case IDownloaderClient.STATE_COMPLETED:
+			case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
+			case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+			case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+			case IDownloaderClient.STATE_PAUSED_ROAMING:
+			case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
+			case IDownloaderClient.STATE_FAILED_UNLICENSED:
+			case IDownloaderClient.STATE_FAILED_FETCHING_URL:
+			case IDownloaderClient.STATE_FAILED_CANCELED:
+			case IDownloaderClient.STATE_FAILED:
 				indeterminate = false;
 				break;
 			default:
