@@ -77,14 +77,14 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 				// The dashboard views are bound only when the service reports that a download was
 				// started; otherwise the screen finishes and moves on to AppActivity.
 				if(startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED){
-					mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-					mStatusText = (TextView) findViewById(R.id.statusText);
-					mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-					mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-					mAverageSpeed = (TextView)findViewById(R.id.progressAverageSpeed);
-					mTimeRemaining = (TextView)findViewById(R.id.progressTimeRemaining);
+					mProgressBar = findViewById(R.id.progressBar);
+					mStatusText = findViewById(R.id.statusText);
+					mProgressFraction = findViewById(R.id.progressAsFraction);
+					mProgressPercent = findViewById(R.id.progressAsPercentage);
+					mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+					mTimeRemaining = findViewById(R.id.progressTimeRemaining);
 					mDashboard = findViewById(R.id.downloaderDashboard);
-					mPauseButton = (Button)findViewById(R.id.pauseButton);
+					mPauseButton = findViewById(R.id.pauseButton);
 					mPauseButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view){
