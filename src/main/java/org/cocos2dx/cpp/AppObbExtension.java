@@ -141,7 +141,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 	
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress){
-		// Calculate parcent
+		// Calculate percent
 		String percent_str = Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%";
 		
 		// Calculate fraction
@@ -153,10 +153,8 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 		// Both byte counts are shifted right by 8, dividing by 256, so sizes above
 		// Integer.MAX_VALUE still fit the int range of ProgressBar. For example, 3,000,000,000
 		// bytes becomes 11,718,750.
-		int max = (int)(progress.mOverallTotal >> 8);
-		mProgressBar.setMax(max);
-		int progression = (int)(progress.mOverallProgress >> 8);
-		mProgressBar.setProgress(progression);
+		mProgressBar.setMax((int)(progress.mOverallTotal >> 8));
+		mProgressBar.setProgress((int)(progress.mOverallProgress >> 8));
 		mProgressPercent.setText(percent_str);
 		mProgressFraction.setText(fraction_str);
 	}
@@ -200,8 +198,7 @@ public class AppObbExtension extends Activity implements IDownloaderClient {
 		// The status text is rewritten only when the state actually changes.
 		if(mState != newState){
 			mState = newState;
-			int stringResource = Helpers.getDownloaderStringResourceIDFromState(mState);
-			mStatusText.setText(stringResource);
+			mStatusText.setText(Helpers.getDownloaderStringResourceIDFromState(mState));
 		}
 	}
 	
